@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -81,6 +83,16 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 ActivityMain.this.btnPrev.setSelected(!view.canGoBack());
                 ActivityMain.this.btnNext.setSelected(!view.canGoForward());
                 super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A page that fails to load shows the message and is remembered for the refresh button.
+                if(request.isForMainFrame()) {
+                    failedUrl = request.getUrl().toString();
+                    ActivityMain.this.textMessage.setVisibility(View.VISIBLE);
+                }
+                super.onReceivedError(view, request, error);
             }
 
         });

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -84,6 +86,16 @@ public class ActivityWebView extends AppCompatActivity implements SwipeRefreshLa
                 // This screen has no navigation buttons, so only the progress bar is updated.
                 ActivityWebView.this.progress.setVisibility(View.GONE);
         		super.onPageFinished(view, url);
+        	}
+
+        	@Override
+        	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A page that fails to load shows the message and is remembered for pull to refresh.
+                if(request.isForMainFrame()) {
+                    failedUrl = request.getUrl().toString();
+                    ActivityWebView.this.textMessage.setVisibility(View.VISIBLE);
+                }
+        		super.onReceivedError(view, request, error);
         	}
 
         });
