@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,8 @@ public class Device {
      */
     public static Device start(PrintStream out) throws Exception {
         Device device = new Device(out);
+        // The app reads the device's clock, which starts at 1970 under Robolectric: set it to the date.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         device.createProviders();
         device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()), false);
         return device;

@@ -19,6 +19,11 @@ public class DateUtils {
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_YMD, Locale.getDefault());
 
+    static {
+        // Input that does not fit the pattern fails to parse instead of rolling over into another date.
+        sdf.setLenient(false);
+    }
+
     /**
      * 날짜 형식 변환
      */
