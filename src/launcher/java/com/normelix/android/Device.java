@@ -58,11 +58,23 @@ public class Device {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final boolean forResult;
+        boolean started;
+        boolean resumed;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, boolean forResult) {
             this.controller = controller;
             this.intent = intent;
             this.forResult = forResult;
+        }
+
+        void stop() {
+            if (resumed) {
+                controller.pause();
+            }
+            if (started) {
+                controller.stop();
+            }
+            started = resumed = false;
         }
     }
 
@@ -93,11 +105,15 @@ public class Device {
     private void open(Intent intent, boolean forResult) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!screens.isEmpty()) {
-            top().controller.pause().stop();
+            top().stop();
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, forResult);
         screens.add(screen);
-        screen.controller.setup();
+        // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
+        if (!screen.controller.create().get().isFinishing()) {
+            screen.controller.start().postCreate(null).resume().visible();
+            screen.started = screen.resumed = true;
+        }
         print("screen " + type.getSimpleName() + ": " + describe(screen.controller.get().getWindow().getDecorView()));
     }
 
@@ -181,7 +197,8 @@ public class Device {
                 continue;
             }
             boolean wasTop = i == screens.size() - 1;
-            screen.controller.pause().stop().destroy();
+            screen.stop();
+            screen.controller.destroy();
             screens.remove(i);
             print("closed " + screen.controller.get().getClass().getSimpleName());
             if (wasTop && !screens.isEmpty()) {
@@ -191,6 +208,7 @@ public class Device {
                     shadowOf(back.controller.get()).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
                 }
                 back.controller.restart().resume();
+                back.started = back.resumed = true;
                 print("back to " + back.controller.get().getClass().getSimpleName());
             }
         }
