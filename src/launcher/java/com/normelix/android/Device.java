@@ -10,11 +10,14 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewFactory;
+import android.webkit.WebViewFactoryProvider;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,8 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -90,6 +95,7 @@ public class Device {
         // The app reads the device's clock, which starts at 1970 under Robolectric: set it to the date.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         device.createProviders();
+        installWebEngineStatics();
         device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()), false);
         return device;
     }
@@ -100,6 +106,29 @@ public class Device {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
         }
+    }
+
+    /**
+     * Robolectric's web view stands in for the web engine but leaves out the engine's statics, through which
+     * WebChromeClient.FileChooserParams.parseResult reads a file chooser's result. This gives the plain rule: the
+     * picked URI when the result is OK, else none.
+     */
+    private static void installWebEngineStatics() {
+        ClassLoader loader = WebViewFactoryProvider.class.getClassLoader();
+        Object statics = Proxy.newProxyInstance(loader, new Class<?>[] {WebViewFactoryProvider.Statics.class}, (proxy, method, args) -> {
+            if (!method.getName().equals("parseFileChooserResult")) {
+                throw new UnsupportedOperationException(method.getName());
+            }
+            Intent data = (Intent) args[1];
+            return (int) args[0] == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] {data.getData()} : null;
+        });
+        Object provider = Proxy.newProxyInstance(loader, new Class<?>[] {WebViewFactoryProvider.class}, (proxy, method, args) -> {
+            if (!method.getName().equals("getStatics")) {
+                throw new UnsupportedOperationException(method.getName());
+            }
+            return statics;
+        });
+        ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance", provider);
     }
 
     private void open(Intent intent, boolean forResult) throws Exception {

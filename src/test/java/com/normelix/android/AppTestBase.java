@@ -2,6 +2,8 @@ package com.normelix.android;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.core.content.FileProvider;
+
 import com.normelix.android.activity.ActivityMain;
 import com.normelix.android.manager.DataAsyncManager;
 import com.normelix.android.utils.AppUtils;
@@ -13,6 +15,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Each test is a fresh process of the app on the device, with the version-server stand-in when a test serves values.
@@ -27,6 +31,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(DataAsyncManager.class, "cacheData", null);
         ReflectionHelpers.setStaticField(DataAsyncManager.class, "mOkHttpClient", null);
         AppUtils.setVersionInfo(null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
