@@ -217,7 +217,8 @@ public class Device {
                 open(next, forResult);
             } else {
                 outsideIntents.add(next);
-                print("intent to another app: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                print("intent to another app: " + next.getAction() + " " + (next.getData() != null ? next.getDataString() + " " : "")
+                        + (next.getExtras() != null ? next.getExtras() : ""));
             }
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
