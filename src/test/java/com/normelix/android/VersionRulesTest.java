@@ -20,13 +20,13 @@ public class VersionRulesTest {
     public void configParserReadsOnlyTheFirstReviewBlock() throws Exception {
         VersionInfo info = ParserFactory.getConfigParser().parseVersion("<config>"
                 + "<udpate_version_android>9.9</udpate_version_android>"
-                + "<review><udpate_flag_android> 2 </udpate_flag_android><udpate_msg_android> 안내 </udpate_msg_android>"
-                + "<mainLayer_flag_android>x</mainLayer_flag_android><mainLayer_link_android>https://a.example/</mainLayer_link_android></review>"
+                + "<review><udpate_flag_android>x</udpate_flag_android><udpate_msg_android> 안내 </udpate_msg_android>"
+                + "<mainLayer_flag_android> 2 </mainLayer_flag_android><mainLayer_link_android>https://a.example/</mainLayer_link_android></review>"
                 + "<review><udpate_version_android>3.0</udpate_version_android></review></config>");
-        assertEquals(2, info.getUpdateFlag());
+        assertEquals(0, info.getUpdateFlag());
         assertNull(info.getUpdateVersion());
         assertEquals("안내", info.getUpdateMessage());
-        assertEquals(0, info.getPopupFlag());
+        assertEquals(2, info.getPopupFlag());
         assertEquals("https://a.example/", info.getPopupLink());
 
         assertNull(ParserFactory.getConfigParser().parseVersion("<config><udpate_flag_android>1</udpate_flag_android></config>"));
