@@ -145,6 +145,13 @@ public class WebClientsTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         WebView newWebView = ((WebView.WebViewTransport) handedBack.get(0)).getWebView();
         assertSame(dialog.getWindow().getDecorView(), newWebView.getRootView());
+
+        int windows = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().size();
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "tel:0212345678"));
+        assertTrue(chromeClient().onCreateWindow(webView, false, true, null));
+        device.run(100);
+        assertEquals(windows, ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().size());
+        assertSame(activity, device.activity());
     }
 
     @Test

@@ -60,15 +60,19 @@ public class DialogFragmentWebView extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mWebView.onResume();
-        if (mWebView.getUrl() == null) {
-            dismiss();
+        if (mWebView != null) {
+            mWebView.onResume();
+            if (mWebView.getUrl() == null) {
+                dismiss();
+            }
         }
     }
 
     @Override
     public void onPause() {
-        mWebView.onPause();
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
         super.onPause();
     }
 
