@@ -2,9 +2,11 @@ package com.normelix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public class IntroTest extends AppTestBase {
 
@@ -82,6 +87,20 @@ public class IntroTest extends AppTestBase {
         assertTrue(device.activity() instanceof ActivityIntro);
         device.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(device.runUntil(() -> device.activity() instanceof ActivityMain, 1000));
+    }
+
+    @Test
+    public void splashGoesOnOnceWhenTheVersionRequestNeverAnswers() throws Exception {
+        Activity main;
+        Device device;
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getLoopbackAddress())) {
+            device = Device.start(System.out);
+            assertTrue(device.runUntil(() -> device.activity() instanceof ActivityMain, 3500));
+            main = device.activity();
+        }
+        // The late answer (the request fails once the server goes) must not open a second main screen.
+        device.run(2000);
+        assertSame(main, device.activity());
     }
 
 }

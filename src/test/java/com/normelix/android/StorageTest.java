@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -63,7 +64,7 @@ public class StorageTest {
     }
 
     @Test
-    public void dateUtilsConvertAndCompareDates() {
+    public void dateUtilsConvertAndCompareDates() throws Exception {
         long time = new GregorianCalendar(2026, 11, 17, 15, 30, 5).getTimeInMillis();
 
         assertEquals("2026.12.17", DateUtils.convertDateFormat("20261217", "yyyyMMdd", "yyyy.MM.dd"));
@@ -86,6 +87,20 @@ public class StorageTest {
 
         assertEquals("20261217", DateUtils.getDateString(DateUtils.FORMAT_YMD, time));
         assertEquals(DateUtils.getDateString("yyyyMMdd", new Date(ShadowSystem.currentTimeMillis())), DateUtils.getDateString("yyyyMMdd", 0));
+
+        // A background task and the main thread, each with its own pattern, at the same time.
+        AtomicInteger wrong = new AtomicInteger();
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                if (!"15:30".equals(DateUtils.convertDateFormat(time, "HH:mm"))) wrong.incrementAndGet();
+            }
+        });
+        other.start();
+        for (int i = 0; i < 20000; i++) {
+            if (!"2026.12.17".equals(DateUtils.getDateString("yyyy.MM.dd", time))) wrong.incrementAndGet();
+        }
+        other.join();
+        assertEquals(0, wrong.get());
     }
 
 }

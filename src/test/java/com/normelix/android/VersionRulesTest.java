@@ -41,6 +41,7 @@ public class VersionRulesTest {
         assertFalse(AppUtils.checkVersionHigher("1.0.0", "1.0.0"));
         assertFalse(AppUtils.checkVersionHigher("1.1.9", "1.2.0"));
         assertFalse(AppUtils.checkVersionHigher("1.2a", "1.0"));
+        assertFalse(AppUtils.checkVersionHigher("2.x", "1.0"));
         assertFalse(AppUtils.checkVersionHigher(null, "1.0"));
     }
 

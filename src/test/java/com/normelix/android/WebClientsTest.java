@@ -175,6 +175,14 @@ public class WebClientsTest extends AppTestBase {
         showFileChooser(true);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+        shadowOf(activity).receiveResult(lastOutsideIntent(), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+
+        showFileChooser(true);
+        request = shadowOf(activity).getLastRequestedPermission();
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -186,7 +194,7 @@ public class WebClientsTest extends AppTestBase {
         assertEquals("content://com.normelix.android.fileprovider/external_cache/sample.jpg", output.toString());
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertArrayEquals(new Uri[] {output}, chosen.get(0));
+        assertArrayEquals(new Uri[] {output}, chosen.get(1));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class ActivityIntro extends FragmentActivity {
 
         // Fallback when the version request has not answered in time
         mHandler.postDelayed(() -> {
-            if(!isGetVersion && !isAlertRooting) {
+            if(!isGetVersion && !isVersionCheck) {
                 isVersionCheck = true;
                 goMain();
             }
@@ -186,8 +186,8 @@ public class ActivityIntro extends FragmentActivity {
 
     private void goMain() {
 
-        // Only continue once the delay, version check and rooting notice are all done
-        if(isDelayed && isVersionCheck && isAlertRooting) {
+        // Only continue once the delay, version check and rooting notice are all done, and only once
+        if(isDelayed && isVersionCheck && isAlertRooting && !isFinishing()) {
 
             startActivity(new Intent(ActivityIntro.this, ActivityMain.class));
 

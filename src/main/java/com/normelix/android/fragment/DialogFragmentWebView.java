@@ -1,5 +1,6 @@
 package com.normelix.android.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,16 @@ public class DialogFragmentWebView extends DialogFragment {
             mWebView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        if (mWebView != null) {
+            mWebView.clearHistory();
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onCancel(dialog);
     }
 
     @Override

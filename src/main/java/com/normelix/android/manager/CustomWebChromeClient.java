@@ -101,6 +101,10 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     private void permissionProcess(Map<String, Boolean> resultMap) {
         if (resultMap == null || resultMap.containsValue(false)) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+                mFilePathCallback = null;
+            }
             return;
         }
         onShowFileChooser(webView, mFilePathCallback, fileChooserParams);
@@ -165,6 +169,8 @@ public class CustomWebChromeClient extends WebChromeClient {
                             type = "mp4";
                             action = MediaStore.ACTION_VIDEO_CAPTURE;
                         } else {
+                            mFilePathCallback.onReceiveValue(null);
+                            mFilePathCallback = null;
                             return true;
                         }
                     }
@@ -182,6 +188,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
             startActivityForFile.launch(intent);
         } catch (ActivityNotFoundException e) {
+            mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
             Toast.makeText(activity, "Cannot open file chooser", Toast.LENGTH_LONG).show();
         }

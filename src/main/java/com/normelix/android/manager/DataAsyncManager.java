@@ -12,8 +12,8 @@ import com.normelix.android.utils.DateUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -110,9 +110,9 @@ public class DataAsyncManager {
     /**
      * cache data
      */
-    private static Map<RequestType, BaseResponseData> getCacheData() {
+    private static synchronized Map<RequestType, BaseResponseData> getCacheData() {
         if (cacheData == null) {
-            cacheData = new HashMap<>();
+            cacheData = new ConcurrentHashMap<>();
         }
 
         return cacheData;

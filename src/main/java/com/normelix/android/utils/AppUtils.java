@@ -133,6 +133,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             CommonUtils.debug(e);
+            result = null;
         }
         return result;
     }

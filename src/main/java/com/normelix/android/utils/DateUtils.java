@@ -15,7 +15,8 @@ public class DateUtils {
 
     /**
      * One formatter, in the default locale, is shared by every method. Each method sets its own
-     * pattern first, so none may rely on the pattern another left behind.
+     * pattern first, so none may rely on the pattern another left behind, and holds the class lock
+     * while it uses the formatter.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_YMD, Locale.getDefault());
 
@@ -27,7 +28,7 @@ public class DateUtils {
     /**
      * 날짜 형식 변환
      */
-    public static String convertDateFormat(String dateStr, String targetFormat, String destFormat) {
+    public static synchronized String convertDateFormat(String dateStr, String targetFormat, String destFormat) {
         if (dateStr == null) return "";
 
         // Input that does not match targetFormat is returned unchanged.
@@ -46,7 +47,7 @@ public class DateUtils {
     /**
      * 날짜 포맷을 변환한다.
      */
-    public static String convertDateFormat(long time, String format) {
+    public static synchronized String convertDateFormat(long time, String format) {
         // A time of 0 is treated as no date and yields an empty string.
         if (time == 0) return "";
 
@@ -62,7 +63,7 @@ public class DateUtils {
     /**
      * 날짜 포맷을 변환한다.
      */
-    public static String convertDateFormat(String dateStr, String format) {
+    public static synchronized String convertDateFormat(String dateStr, String format) {
         if (dateStr == null) return "";
 
         // If the length-based parse fails, the input is returned unchanged.
@@ -79,7 +80,7 @@ public class DateUtils {
     /**
      * 문자열을 날짜 데이터로 변경한다.
      */
-    public static Date makeDateFromString(String dateStr) {
+    public static synchronized Date makeDateFromString(String dateStr) {
         if (dateStr == null) return null;
 
         Date date = null;
@@ -152,7 +153,7 @@ public class DateUtils {
     /**
      * 날짜 문자열을 반환한다.
      */
-    public static String getDateString(String format, Date date) {
+    public static synchronized String getDateString(String format, Date date) {
         // get date
         if (date == null) date = new Date(System.currentTimeMillis());
         sdf.applyPattern(format);
