@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.normelix.android.Properties;
 import com.normelix.android.R;
 import com.normelix.android.manager.CustomWebChromeClient;
 import com.normelix.android.manager.CustomWebViewClient;
@@ -23,7 +24,7 @@ public class DialogFragmentWebView extends DialogFragment {
 
     public static DialogFragmentWebView newInstance(String url) {
         final Bundle args = new Bundle();
-        args.putString("extra_content", url);
+        args.putString(Properties.EXTRA_CONTENT, url);
         final DialogFragmentWebView fragment = new DialogFragmentWebView();
         fragment.setArguments(args);
         return fragment;
@@ -45,7 +46,7 @@ public class DialogFragmentWebView extends DialogFragment {
         mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bundle args = getArguments();
         if (args != null) {
-            String url = args.getString("extra_content");
+            String url = args.getString(Properties.EXTRA_CONTENT);
             if (CommonUtils.checkLinkable(url)) {
                 mWebView.loadUrl(url);
             } else {

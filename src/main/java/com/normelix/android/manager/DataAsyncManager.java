@@ -37,8 +37,7 @@ public class DataAsyncManager {
      */
     private static final int EXPIRE_NOT_CHECK = 0;
     /**
-     * Expire time -1 keeps data valid until the calendar date changes; checkExpire tests the
-     * literal -1.
+     * Expire time -1 keeps data valid until the calendar date changes.
      */
     private static final int EXPIRE_SAME_DAY = -1;
     /**
@@ -456,7 +455,7 @@ public class DataAsyncManager {
         // and expired one millisecond later.
         if (saveTime == 0) return true;
         // Same-day rule: data saved on an earlier date than today counts as expired.
-        if (reqType.expireTime == -1) {
+        if (reqType.expireTime == EXPIRE_SAME_DAY) {
             //00시 지났는지
             return !DateUtils.checkSameDate(System.currentTimeMillis(), saveTime);
         }

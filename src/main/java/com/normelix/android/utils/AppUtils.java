@@ -16,6 +16,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.normelix.android.Properties;
 import com.normelix.android.activity.ActivityWebView;
 import com.normelix.android.data.VersionInfo;
 
@@ -80,12 +81,12 @@ public class AppUtils {
         if (!CommonUtils.checkLinkable(content)) return;
 
         Intent i = new Intent(act, ActivityWebView.class);
-        i.putExtra("extra_title", title);
-        i.putExtra("extra_content", content);
+        i.putExtra(Properties.EXTRA_TITLE, title);
+        i.putExtra(Properties.EXTRA_CONTENT, content);
         // extra_postdata is added only for non-null postData, so the receiver can tell a POST from
         // a plain load by whether the extra is present.
         if (postData != null) {
-            i.putExtra("extra_postdata", postData);
+            i.putExtra(Properties.EXTRA_POSTDATA, postData);
         }
         act.startActivity(i);
     }
@@ -173,9 +174,9 @@ public class AppUtils {
         // it twice.
         wv.getSettings().setUserAgentString(wv.getSettings().getUserAgentString() + ";mbnapp");
         // set text zoom
-        SharedPreferences pref = wv.getContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = wv.getContext().getSharedPreferences(Properties.PREF_FILE, Context.MODE_PRIVATE);
         // Text zoom is a percentage. It is 100 when no level has been saved.
-        int level = pref.getInt("level_web_font", 100);
+        int level = pref.getInt(Properties.PREF_WEBFONT_LEVEL, 100);
         wv.getSettings().setTextZoom(level);
 
         // 쿠키 및 서드파티 쿠키 허용

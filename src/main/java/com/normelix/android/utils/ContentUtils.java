@@ -29,9 +29,9 @@ public class ContentUtils {
 
             // insert new source
             ContentValues values = new ContentValues();
-            values.put("service_code", serviceCode);
-            values.put("source_data", serverDataStr);
-            values.put("reg_date", System.currentTimeMillis());
+            values.put(DatabaseProvider.COLUMN_SERVICE_CODE, serviceCode);
+            values.put(DatabaseProvider.COLUMN_SOURCE_DATA, serverDataStr);
+            values.put(DatabaseProvider.COLUMN_REG_DATE, System.currentTimeMillis());
 
             Uri uri = context.getContentResolver().insert(DatabaseProvider.URI_DATA_SOURCE, values);
             // Success means the insert returned a URI. Any exception leaves the result false.
@@ -58,8 +58,8 @@ public class ContentUtils {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     serverData = new ServerData();
-                    serverData.setTime(cursor.getLong(cursor.getColumnIndex("reg_date")));
-                    serverData.setSource(cursor.getString(cursor.getColumnIndex("source_data")));
+                    serverData.setTime(cursor.getLong(cursor.getColumnIndex(DatabaseProvider.COLUMN_REG_DATE)));
+                    serverData.setSource(cursor.getString(cursor.getColumnIndex(DatabaseProvider.COLUMN_SOURCE_DATA)));
                 }
             }
         } catch (Exception e) {
