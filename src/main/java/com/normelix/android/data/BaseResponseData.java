@@ -2,7 +2,7 @@ package com.normelix.android.data;
 
 // Base 응답 데이타
 public abstract class BaseResponseData {
-    private String RESULT;
+    private String result;
 
     private long dataSaveTime;
 
@@ -10,19 +10,19 @@ public abstract class BaseResponseData {
     }
 
     public String getResult() {
-        return RESULT;
+        return result;
     }
 
     public void setResult(String result) {
-        this.RESULT = result;
+        this.result = result;
     }
 
     public long getDataSaveTime() {
         return dataSaveTime;
     }
 
-    public void setDataSaveTime(long dataSavetime) {
-        this.dataSaveTime = dataSavetime;
+    public void setDataSaveTime(long dataSaveTime) {
+        this.dataSaveTime = dataSaveTime;
     }
 
 }

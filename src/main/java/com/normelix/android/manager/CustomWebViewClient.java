@@ -101,9 +101,9 @@ public class CustomWebViewClient extends WebViewClient implements DownloadListen
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String str = request.getUrl().toString();
-        CommonUtils.debug("########## shouldOverrideUrlLoading : %s", str);
-        return handleUrl(str) || super.shouldOverrideUrlLoading(view, request);
+        String url = request.getUrl().toString();
+        CommonUtils.debug("########## shouldOverrideUrlLoading : %s", url);
+        return handleUrl(url) || super.shouldOverrideUrlLoading(view, request);
     }
 
     @Override

@@ -39,15 +39,12 @@ public class ConfigParser {
      * parses. Validation is off, so no DTD is checked.
      */
     private XmlPullParser getParser() throws XmlPullParserException {
-        XmlPullParser parser;
         //1. XmlPullParserFactory 생성
         XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
         //2. 팩토리 설정 (검증 비활성화)
         parserFactory.setValidating(false);
         //3. XmlPullParser 얻어오기
-        parser = parserFactory.newPullParser();
-
-        return parser;
+        return parserFactory.newPullParser();
     }
 
     /**
@@ -56,7 +53,7 @@ public class ConfigParser {
     public VersionInfo parseVersion(String plainString) throws XmlPullParserException, IOException {
         XmlPullParser parser = getParser();
         // 4. XmlPullParser에 데이터 설정
-        parser.setInput(new StringReader(plainString));;
+        parser.setInput(new StringReader(plainString));
 
         // 5. 구문 분석
         // - 구문 분석을 반복 수행하며 데이터를 얻어온다.

@@ -105,7 +105,7 @@ public final class DialogUtils {
     }
 
     /**
-     * 커스텀 뷰 cusdtom dialog 생성
+     * 커스텀 뷰 custom dialog 생성
      */
     public static void showCustomDialog(Context context, int title, View dialogView, DialogInterface.OnClickListener listener) {
         if (context == null || ((Activity) context).isFinishing()) {
@@ -123,7 +123,7 @@ public final class DialogUtils {
     }
 
     /**
-     * 커스텀 뷰 cusdtom dialog 생성
+     * 커스텀 뷰 custom dialog 생성
      */
     @Nullable
     public static Dialog showCustomDialog(Context context, int title, int message, View dialogView, int positiveBtnTxt, DialogInterface.OnClickListener positiveListener,
@@ -144,9 +144,7 @@ public final class DialogUtils {
             builder.setMessage(message);
         }
 
-        AlertDialog dialog = builder.setView(dialogView).setPositiveButton(positiveBtnTxt, positiveListener).setNegativeButton(negativeBtnTxt, negativeListener).show();
-
-        return dialog;
+        return builder.setView(dialogView).setPositiveButton(positiveBtnTxt, positiveListener).setNegativeButton(negativeBtnTxt, negativeListener).show();
     }
 
     public static void showSimpleToast(Context context, int message) {
