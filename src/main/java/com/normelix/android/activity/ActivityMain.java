@@ -68,20 +68,20 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                ActivityMain.this.progress.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.VISIBLE);
                 // A new load hides any earlier error message.
-                if(ActivityMain.this.textMessage.getVisibility() == View.VISIBLE) {
-                    ActivityMain.this.textMessage.setVisibility(View.INVISIBLE);
+                if(textMessage.getVisibility() == View.VISIBLE) {
+                    textMessage.setVisibility(View.INVISIBLE);
                 }
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                ActivityMain.this.progress.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 // Selected state marks the navigation button as unavailable
-                ActivityMain.this.btnPrev.setSelected(!view.canGoBack());
-                ActivityMain.this.btnNext.setSelected(!view.canGoForward());
+                btnPrev.setSelected(!view.canGoBack());
+                btnNext.setSelected(!view.canGoForward());
                 super.onPageFinished(view, url);
             }
 
@@ -90,7 +90,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 // A page that fails to load shows the message and is remembered for the refresh button.
                 if(request.isForMainFrame()) {
                     failedUrl = request.getUrl().toString();
-                    ActivityMain.this.textMessage.setVisibility(View.VISIBLE);
+                    textMessage.setVisibility(View.VISIBLE);
                 }
                 super.onReceivedError(view, request, error);
             }

@@ -74,9 +74,9 @@ public class ActivityWebView extends AppCompatActivity implements SwipeRefreshLa
 
         	@Override
         	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                ActivityWebView.this.progress.setVisibility(View.VISIBLE);
-                if(ActivityWebView.this.textMessage.getVisibility() == View.VISIBLE) {
-            		ActivityWebView.this.textMessage.setVisibility(View.INVISIBLE);
+                progress.setVisibility(View.VISIBLE);
+                if(textMessage.getVisibility() == View.VISIBLE) {
+            		textMessage.setVisibility(View.INVISIBLE);
                 }
         		super.onPageStarted(view, url, favicon);
         	}
@@ -84,7 +84,7 @@ public class ActivityWebView extends AppCompatActivity implements SwipeRefreshLa
         	@Override
         	public void onPageFinished(WebView view, String url) {
                 // This screen has no navigation buttons, so only the progress bar is updated.
-                ActivityWebView.this.progress.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
         		super.onPageFinished(view, url);
         	}
 
@@ -93,7 +93,7 @@ public class ActivityWebView extends AppCompatActivity implements SwipeRefreshLa
                 // A page that fails to load shows the message and is remembered for pull to refresh.
                 if(request.isForMainFrame()) {
                     failedUrl = request.getUrl().toString();
-                    ActivityWebView.this.textMessage.setVisibility(View.VISIBLE);
+                    textMessage.setVisibility(View.VISIBLE);
                 }
         		super.onReceivedError(view, request, error);
         	}
