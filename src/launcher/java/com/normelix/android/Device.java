@@ -166,12 +166,12 @@ public class Device {
     }
 
     /**
-     * Lets the clock run for the given time, in small steps, with the background threads (network, database) given
-     * real time to post their results to the main looper.
+     * Lets the clock run for the given time, in small steps, no faster than real time, so that the background threads
+     * (network, database) post their results to the main looper as they would on a device.
      */
     public void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += STEP_MILLIS) {
-            Thread.sleep(20);
+            Thread.sleep(STEP_MILLIS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
             follow();
         }
